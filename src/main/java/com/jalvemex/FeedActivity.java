@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.maps.MapFragment;
 import com.jalvemex.analytics.EasyTrackerProxy;
+import com.jalvemex.channel.DefaultChannelLoader;
 import com.jalvemex.controller.ChannelController;
 import com.jalvemex.controller.ShoutController;
 import com.jalvemex.entity.Shout;
@@ -108,6 +109,7 @@ public class FeedActivity extends AppCompatActivity {
         // location is saved.
         configDataSources();
         configControllers();
+        new DefaultChannelLoader(this).loadIfNotLoaded();
 
         configDrawerView();
         configGCM();

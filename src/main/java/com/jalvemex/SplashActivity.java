@@ -17,7 +17,7 @@ import com.jalvemex.task.CreateDeviceListener;
 import com.jalvemex.task.CreateDeviceTask;
 
 /**
- * Entry screen. A stored device means registration is done and MainActivity opens at once;
+ * Entry screen. A stored device means registration is done and FeedActivity opens at once;
  * otherwise a device is created, with a retry button on failure.
  */
 public class SplashActivity extends Activity implements CreateDeviceListener {
@@ -53,7 +53,7 @@ public class SplashActivity extends Activity implements CreateDeviceListener {
     }
 
     private void openMainActivity() {
-        Intent i = new Intent(this, MainActivity.class);
+        Intent i = new Intent(this, FeedActivity.class);
         startActivity(i);
         // Finishing keeps the splash off the back stack.
         finish();

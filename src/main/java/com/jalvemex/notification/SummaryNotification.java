@@ -10,7 +10,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
 
-import com.jalvemex.MainActivity;
+import com.jalvemex.FeedActivity;
 import com.jalvemex.R;
 import com.jalvemex.utils.Utils;
 
@@ -84,7 +84,7 @@ public class SummaryNotification extends Notification {
 	@Override
 	protected PendingIntent createResultPendingIntent(Context context) {
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-		stackBuilder.addNextIntent(new Intent(context, MainActivity.class));
+		stackBuilder.addNextIntent(new Intent(context, FeedActivity.class));
 		return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 }
