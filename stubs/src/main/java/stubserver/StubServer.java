@@ -19,15 +19,11 @@ import java.security.SecureRandom;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HexFormat;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Supplier;
 
 public final class StubServer {
 
@@ -45,6 +41,7 @@ public final class StubServer {
 
     /** Thrown by handlers to answer with a 4xx status. */
     private static final class HttpError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int status;
         HttpError(int status, String message) { super(message); this.status = status; }
     }
@@ -129,20 +126,23 @@ public final class StubServer {
     }
 
     private String route(String method, String[] seg, Map<String, String> p) {
-        String resource = seg.length > 0 ? seg[0] : "";
-        if (resource.equals("devices") && seg.length == 1) return only("POST", method, () -> createDevice(p));
-        if (resource.equals("devices") && seg.length == 2 && seg[1].equals("count.json")) return only("GET", method, () -> countDevices(p));
-        if (resource.equals("devices") && seg.length == 3 && seg[2].equals("registration")) return only("POST", method, () -> updateRegistration(seg[1], p));
-        if (resource.equals("devices") && seg.length == 3 && seg[2].equals("location")) return only("POST", method, () -> updateLocation(seg[1], p));
-        if (resource.equals("messages") && seg.length == 1) return only("POST", method, () -> createMessage(p));
-        if (resource.equals("messages") && seg.length == 3 && seg[2].equals("replies")) return only("POST", method, () -> createReply(seg[1], p));
-        if (resource.equals("messages") && seg.length == 3 && seg[2].equals("echos")) return only("POST", method, () -> createEcho(seg[1], p));
-        if (resource.equals("channels") && seg.length == 1) return only("POST", method, () -> createChannel(p));
-        if (resource.equals("channels") && seg.length == 2 && seg[1].equals("default")) return only("GET", method, () -> channelJson(defaultChannel));
-        throw new HttpError(404, "no such path");
+        // Ids in the path are matched as "*", e.g. "messages/*/replies".
+        String pattern = seg.length == 3 ? seg[0] + "/*/" + seg[2] : String.join("/", seg);
+        return switch (pattern) {
+            case "devices" -> only("POST", method, () -> createDevice(p));
+            case "devices/count.json" -> only("GET", method, () -> countDevices(p));
+            case "devices/*/registration" -> only("POST", method, () -> updateRegistration(seg[1], p));
+            case "devices/*/location" -> only("POST", method, () -> updateLocation(seg[1], p));
+            case "messages" -> only("POST", method, () -> createMessage(p));
+            case "messages/*/replies" -> only("POST", method, () -> createReply(seg[1], p));
+            case "messages/*/echos" -> only("POST", method, () -> createEcho(seg[1], p));
+            case "channels" -> only("POST", method, () -> createChannel(p));
+            case "channels/default" -> only("GET", method, () -> channelJson(defaultChannel));
+            default -> throw new HttpError(404, "no such path");
+        };
     }
 
-    private static String only(String allowed, String method, java.util.function.Supplier<String> action) {
+    private static String only(String allowed, String method, Supplier<String> action) {
         if (!allowed.equals(method)) throw new HttpError(405, "method " + method + " not allowed, use " + allowed);
         return action.get();
     }

@@ -26,7 +26,6 @@ public class SimpleFacebook {
 
     private static SimpleFacebook instance;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private String userId;
     private String userName;
 
@@ -126,6 +125,6 @@ public class SimpleFacebook {
     }
 
     private void post(Runnable runnable) {
-        handler.post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

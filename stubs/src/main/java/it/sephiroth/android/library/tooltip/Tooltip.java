@@ -165,7 +165,10 @@ public final class Tooltip {
                 return;
             }
             pending = true;
-            handler.postDelayed(showRunnable, Math.max(0, builder.showDelay));
+            long showAt = SystemClock.uptimeMillis() + Math.max(0, builder.showDelay);
+            // Counted from when it is due to appear, however late the looper runs it.
+            activeFrom = showAt + Math.max(0, builder.activateDelay);
+            handler.postAtTime(showRunnable, showAt);
         }
 
         /** Removes the tooltip, or cancels it if it has not appeared yet. */
@@ -232,7 +235,6 @@ public final class Tooltip {
             container.addView(touchCatcher, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-            activeFrom = SystemClock.uptimeMillis() + Math.max(0, builder.activateDelay);
             if (builder.closeTimeout > 0) {
                 handler.postDelayed(hideRunnable, builder.closeTimeout);
             }
