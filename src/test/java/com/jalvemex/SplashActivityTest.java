@@ -1,30 +1,41 @@
 package com.jalvemex;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.view.View;
 
-import com.jalvemex.entity.Device;
 import com.jalvemex.preferences.PreferencesDataSource;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
+public class SplashActivityTest extends AppTest {
 
     @Test
-    public void storedDeviceOpensFeedAtOnce() {
-        new PreferencesDataSource(RuntimeEnvironment.getApplication()).saveDevice(new Device("d1", "k1"));
+    public void storedDeviceOpensFeedAtOnce() throws Exception {
+        registerDevice();
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        phone.launchApp();
+        phone.step();
 
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(FeedActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(true, splash.isFinishing());
+        assertTrue(phone.top() instanceof FeedActivity);
+    }
+
+    @Test
+    public void retryAfterFailureRegistersTheDevice() throws Exception {
+        SplashActivity splash = (SplashActivity) phone.launchApp();
+        View retry = splash.findViewById(R.id.retry_button);
+        View progress = splash.findViewById(R.id.splash_progress);
+
+        // No server yet: the progress gives way to the retry button.
+        assertTrue(phone.waitUntil(() -> retry.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(View.GONE, progress.getVisibility());
+
+        startServer();
+        retry.performClick();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertTrue(phone.waitUntil(() -> phone.top() instanceof FeedActivity, 5000));
+        assertNotNull(new PreferencesDataSource(app).getDevice());
     }
 }
