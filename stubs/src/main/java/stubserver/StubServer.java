@@ -250,7 +250,7 @@ public final class StubServer {
     private String createChannel(Map<String, String> p) {
         Channel c = new Channel();
         c.name = required(p, "channel[name]");
-        c.desc = required(p, "channel[desc]");
+        c.desc = optional(p, "channel[desc]");
         c.lat = latitude(p, "channel[lat]");
         c.lng = longitude(p, "channel[lng]");
         authenticate(required(p, "device[id]"), p.get("device[k]"));
