@@ -134,6 +134,9 @@ public class ShoutDetailActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+
+        errorMessages.unregisterReceivers();
+        unregisterReceivers();
     }
 
     @Override
@@ -147,9 +150,6 @@ public class ShoutDetailActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
-        errorMessages.unregisterReceivers();
-        unregisterReceivers();
     }
 
     private void configToolBar() {
