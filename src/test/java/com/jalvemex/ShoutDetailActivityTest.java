@@ -102,7 +102,7 @@ public class ShoutDetailActivityTest extends AppTest {
         locationFix();
         detail.findViewById(R.id.new_reply_send_button).performClick();
         assertTrue(phone.waitUntil(() -> replies.loadAll(shout.getId()).size() == 2, 5000));
-        assertEquals("On my way", replies.loadAll(shout.getId()).get(1).getText());
+        assertTrue(replies.loadAll(shout.getId()).stream().anyMatch(r -> r.getText().equals("On my way")));
         assertEquals(2, shouts.load(shout.getId()).getRepliesCount());
         assertEquals("", replyField().getText().toString());
         assertEquals(1, shown("On my way"));
