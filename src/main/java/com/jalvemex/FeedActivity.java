@@ -247,8 +247,6 @@ public class FeedActivity extends AppCompatActivity {
     @Override
     protected void onRestart(){
         super.onRestart();
-        errorMessages.registerReceivers();
-        registerReceivers();
     }
 
     @Override
