@@ -134,22 +134,19 @@ public class ShoutDetailActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-
-        errorMessages.unregisterReceivers();
-        unregisterReceivers();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-
-        errorMessages.registerReceivers();
-        registerReceivers();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        errorMessages.unregisterReceivers();
+        unregisterReceivers();
     }
 
     private void configToolBar() {
