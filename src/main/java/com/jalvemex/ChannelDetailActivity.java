@@ -66,9 +66,6 @@ public class ChannelDetailActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // onRestart only runs after the activity was stopped; onCreate handles the first
-        // registration.
-        errorMessages.registerReceivers();
     }
 
     @Override

@@ -145,7 +145,7 @@ public class ChannelFragment extends Fragment {
                     Channel channel = channelController.load(channelId);
                     channelList.addChannel(channel);
                 } catch (Exception e) {
-                    Log.e("channelAddedReceiver", e.getMessage());
+                    Log.e("channelAddedReceiver", String.valueOf(e.getMessage()));
                 }
             }
         };

@@ -72,7 +72,6 @@ public class CreateChannelActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        errorMessages.registerReceivers();
     }
 
     @Override

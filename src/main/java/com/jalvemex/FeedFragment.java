@@ -50,14 +50,14 @@ public class FeedFragment extends Fragment {
         shoutController = new ShoutController(new ShoutsDataSource(view.getContext()), new ChannelController(new ChannelsDataSource(view.getContext()), view.getContext()), view.getContext());
         configFeed(view);
         createReceivers();
-        // Receivers are registered on the host activity, so they stay registered until onDestroy
-        // unregisters them there.
+        // Receivers are registered on the host activity, so they stay registered until
+        // onDestroyView unregisters them there.
         registerReceivers();
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         unregisterReceivers();
     }
 

@@ -123,9 +123,6 @@ public class NewShoutActivity extends AppCompatActivity {
   @Override
   protected void onRestart(){
     super.onRestart();
-    // onCreate does the first registration. This one runs when the activity comes back from being
-    // stopped.
-    errorMessages.registerReceivers();
   }
 
   @Override
@@ -372,7 +369,7 @@ public class NewShoutActivity extends AppCompatActivity {
         try {
           loadRecentlyUsedChannel();
         } catch (Exception e) {
-          Log.e("channelAddedReceiver", e.getMessage());
+          Log.e("channelAddedReceiver", String.valueOf(e.getMessage()));
         }
       }
     };

@@ -335,7 +335,7 @@ public class ShoutDetailActivity extends AppCompatActivity {
                     Shout echoedShout = shoutController.load(shoutId);
                     shout.equals(echoedShout);
                 } catch (Exception e) {
-                    Log.e("echoReceiver", e.getMessage());
+                    Log.e("echoReceiver", String.valueOf(e.getMessage()));
                 }
             }
         };
@@ -357,7 +357,7 @@ public class ShoutDetailActivity extends AppCompatActivity {
                         shoutController.clearNewsCount(repliedShout);
                     }
                 } catch (Exception e) {
-                    Log.e("replyReceiver", e.getMessage());
+                    Log.e("replyReceiver", String.valueOf(e.getMessage()));
                 }
             }
         };

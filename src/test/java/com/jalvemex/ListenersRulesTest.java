@@ -75,6 +75,11 @@ public class ListenersRulesTest extends AppTest {
         Listeners none = Listeners.getEmptyList();
         none.removeCurrentUser(UserProfile.newProfile("Me"));
         assertEquals(0, none.getCount());
+
+        Listeners noSample = new Listeners(new JSONObject("{count: 2}"));
+        noSample.removeCurrentUser(UserProfile.newProfile("Me"));
+        assertEquals(1, noSample.getCount());
+        assertEquals(0, noSample.getSample().size());
     }
 
     private static List<String> names(Listeners listeners) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import com.jalvemex.entity.Device;
 import com.jalvemex.entity.Shout;
 import com.jalvemex.entity.UserProfile;
 import com.jalvemex.intent.IntentExtra;
+import com.jalvemex.intent.Intents;
 import com.jalvemex.persistence.ChannelsDataSource;
 import com.jalvemex.persistence.ShoutsDataSource;
 import com.jalvemex.preferences.PreferencesDataSource;
@@ -137,6 +139,8 @@ public class NewShoutActivityTest extends AppTest {
 
         assertEquals(newShout, phone.top());
         assertEquals("#art", name.getText().toString());
+        // Back from the picker, the screen still listens once for failures.
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intents.NO_INTERNET.toString())).size());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.location.Location;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -49,13 +50,22 @@ public class PublicCallsTest extends AppTest {
         FrameLayout container = new FrameLayout(host);
         container.setId(1);
         host.setContentView(container);
-        host.getSupportFragmentManager().beginTransaction().add(1, new FeedFragment()).commitNow();
+        FeedFragment fragment = new FeedFragment();
+        host.getSupportFragmentManager().beginTransaction().add(1, fragment).commitNow();
         RecyclerView list = (RecyclerView) host.findViewById(R.id.feed_recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
 
         shouts.addReceivedShout(shout("s2", "Second"));
         phone.step();
         assertEquals(2, list.getAdapter().getItemCount());
+
+        // Its view made anew, the fragment still adds a new shout once.
+        host.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        list = (RecyclerView) host.findViewById(R.id.feed_recycler_view);
+        shouts.addReceivedShout(shout("s3", "Third"));
+        phone.step();
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -95,8 +105,11 @@ public class PublicCallsTest extends AppTest {
                 "{\"count\":9,\"sample\":[{\"user_name\":\"Ann\",\"user_picture_url\":null}]}")));
         assertEquals(6, adapter.getCount());
         FrameLayout parent = new FrameLayout(app);
-        assertEquals("Ann", ((TextView) adapter.getView(0, null, parent).findViewById(R.id.listener_name)).getText().toString());
+        View cell = adapter.getView(0, null, parent);
+        assertEquals("Ann", ((TextView) cell.findViewById(R.id.listener_name)).getText().toString());
         assertEquals("", ((TextView) adapter.getView(1, null, parent).findViewById(R.id.listener_name)).getText().toString());
+        // A recycled cell no longer shows the name it had.
+        assertEquals("", ((TextView) adapter.getView(1, cell, parent).findViewById(R.id.listener_name)).getText().toString());
     }
 
     @Test

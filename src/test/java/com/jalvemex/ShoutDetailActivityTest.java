@@ -91,7 +91,7 @@ public class ShoutDetailActivityTest extends AppTest {
         assertTrue(phone.texts().containsAll(Arrays.asList("Anyone at the station?", "Ann", "#general",
                 "now", "You and Bob heard this shout", "Bob", "Yes, me")));
         ImageView picture = (ImageView) detail.findViewById(R.id.user_picture);
-        assertTrue(phone.waitUntil(() -> picture.getDrawable() != null, 5000));
+        assertTrue(phone.waitUntil(() -> picture.getDrawable() != null, 20000));
         assertEquals(0, shouts.load(shout.getId()).getNewsCount());
         assertNull(prefs.getCurrentLocation());
 

@@ -22,7 +22,7 @@ public class Listeners {
 
             JSONArray sampleJsonArray = echoListenersJson.optJSONArray("sample");
             this.sample = new ArrayList<>();
-            for (int i = 0; i < sampleJsonArray.length(); i++) {
+            for (int i = 0; sampleJsonArray != null && i < sampleJsonArray.length(); i++) {
                 JSONObject listenerJSON = sampleJsonArray.optJSONObject(i);
                 this.sample.add(new Listener(listenerJSON));
             }

@@ -86,7 +86,7 @@ public class GcmIntentService extends IntentService {
                 }
 
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
         }
         // Runs on every path, including ignored or failed messages, so the wake lock held for this

@@ -134,7 +134,7 @@ public class MegaphoneGCM {
         try {
             new ServerAPI(context).updateRegistration(registrationId);
         } catch(ServerAPIException e) {
-            Log.e(getClass().getName(), e.getMessage());
+            Log.e(getClass().getName(), String.valueOf(e.getMessage()));
             throw new RuntimeException(e);
         }
     }

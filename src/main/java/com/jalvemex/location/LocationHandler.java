@@ -48,7 +48,7 @@ public class LocationHandler {
                 sendLocationToBackend(location);
             }
         } catch(Exception e) {
-            Log.e(getClass().getName(), e.getMessage());
+            Log.e(getClass().getName(), String.valueOf(e.getMessage()));
             throw new RuntimeException(e);
         }
     }
@@ -86,7 +86,7 @@ public class LocationHandler {
                     // The timestamp only moves after a successful send. Failures are just logged.
                     preferencesDataSource.saveLastLocationSentAt(Calendar.getInstance());
                 } catch (Exception e) {
-                    Log.e(this.getClass().getName(), e.getMessage());
+                    Log.e(this.getClass().getName(), String.valueOf(e.getMessage()));
                 }
                 return null;
             }

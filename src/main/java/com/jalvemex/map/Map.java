@@ -181,7 +181,7 @@ public class Map {
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(shoutMarker.getPosition(), DEFAULT_ZOOM));
             }
         } catch (java.lang.IllegalStateException e) {
-            Log.d("map", e.getMessage());
+            Log.d("map", String.valueOf(e.getMessage()));
         }
     }
 

@@ -3,6 +3,8 @@ package com.jalvemex.notification;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -34,8 +36,8 @@ public class NotificationSender extends AsyncTask<Void, Void, Void> {
 	private Context context;
 	
 	/**
-	 * Posting happens only here, once Glide delivers the bitmap. If the load fails, this is not
-	 * called and nothing is posted.
+	 * Posting happens here, once Glide delivers the bitmap. If the load fails, the bundled default
+	 * picture is posted instead.
 	 */
 	private Target sendWithPictureTarget = new SimpleTarget<Bitmap>(){
 
@@ -43,6 +45,11 @@ public class NotificationSender extends AsyncTask<Void, Void, Void> {
 		public void onResourceReady(Bitmap resource,
 				GlideAnimation<? super Bitmap> anim) {
 			sendWith(resource);
+		}
+
+		@Override
+		public void onLoadFailed(Exception e, Drawable errorDrawable) {
+			sendWith(BitmapFactory.decodeResource(context.getResources(), R.drawable.user_default_picture));
 		}
 		
 	};

@@ -61,10 +61,11 @@ public class ServerAPI {
                 JSONObject deviceJSON = new JSONObject(response.body().string());
                 device = new Device(deviceJSON.getString("id"), deviceJSON.getString("k"));
             }
+            response.close();
             return device;
 
         } catch (Exception e) {
-            Log.e(this.getClass().getName(), e.getMessage());
+            Log.e(this.getClass().getName(), String.valueOf(e.getMessage()));
             throw new ServerAPIException(e);
         }
     }
@@ -82,7 +83,7 @@ public class ServerAPI {
                 .add("device[k]", device.getK())
                 .build();
 
-        doPost("updateRegistration", url, body);
+        doPost("updateRegistration", url, body).close();
     }
 
     public void updateLocation(Location location) throws ServerAPIException {
@@ -95,7 +96,7 @@ public class ServerAPI {
                 .add("device[k]", device.getK())
                 .build();
 
-        doPost("updateLocation", url, body);
+        doPost("updateLocation", url, body).close();
     }
 
     //TODO check for required params. make params optional
@@ -215,13 +216,14 @@ public class ServerAPI {
 
             Response response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 throw new ServerAPIException("Error in " + name + ": " + response.code());
             }
 
             return response;
 
         } catch (Exception e) {
-            Log.e(this.getClass().getName(), e.getMessage());
+            Log.e(this.getClass().getName(), String.valueOf(e.getMessage()));
             throw new ServerAPIException(e);
         }
     }
@@ -239,13 +241,14 @@ public class ServerAPI {
 
             Response response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 throw new ServerAPIException("Error in " + name + ": " + response.code());
             }
 
             return response;
 
         } catch (Exception e) {
-            Log.e(this.getClass().getName(), e.getMessage());
+            Log.e(this.getClass().getName(), String.valueOf(e.getMessage()));
             throw new ServerAPIException(e);
         }
     }

@@ -42,7 +42,7 @@ public class ChannelPosterTask extends AsyncTask<Void, Void, Void> {
         } catch (Exception e) {
             // Any failure leaves channel null, so onPostExecute reports onError after the
             // broadcast.
-            Log.e(getClass().getName(), e.getMessage());
+            Log.e(getClass().getName(), String.valueOf(e.getMessage()));
             buildAlertMessageNoInternet();
         }
         return null;

@@ -45,10 +45,9 @@ public class CreateDeviceTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		try {
 			// Only ServerAPIException is caught here; any other exception thrown by the call is
-			// not handled.
+			// not handled. A failure leaves device null, so onPostExecute sends the broadcast.
 			device = new ServerAPI(context).createDevice();
 		} catch (ServerAPIException e) {
-			sendDeviceNotCreatedBroadcast();
 		}
 		
 		return null;

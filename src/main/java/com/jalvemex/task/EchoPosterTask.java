@@ -58,7 +58,7 @@ public class EchoPosterTask extends AsyncTask<Void, Void, Void>{
 			// Any failure leaves echo null, so the listener gets onError after the broadcast.
 			echo = new ServerAPI(context).sendEcho(shoutId, username, userPictureUrl, location, radius);
 		} catch (Exception e) {
-			Log.e(getClass().getName(), e.getMessage());
+			Log.e(getClass().getName(), String.valueOf(e.getMessage()));
 			buildAlertMessageNoInternet();
 		}
 		return null;

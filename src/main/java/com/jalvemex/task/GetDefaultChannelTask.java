@@ -30,7 +30,7 @@ public class GetDefaultChannelTask extends AsyncTask<Void, Void, Void> {
 			channel = new ServerAPI(context).getDefaultChannel();
 		} catch (Exception e) {
 			buildAlertMessageNoInternet();
-			Log.e(getClass().getName(), e.getMessage());
+			Log.e(getClass().getName(), String.valueOf(e.getMessage()));
 		}
 		return null;
 	}

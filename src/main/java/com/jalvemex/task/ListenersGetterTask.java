@@ -65,7 +65,7 @@ public class ListenersGetterTask extends AsyncTask<Void, Void, Void>{
 		} catch (Exception e) {
 			// Listeners stays null on failure, so onPostExecute reports onError as well.
 			buildAlertMessageNoInternet();
-			Log.e(getClass().getName(), e.getMessage());
+			Log.e(getClass().getName(), String.valueOf(e.getMessage()));
 		}
 		return null;
 	}

@@ -56,7 +56,7 @@ public class ReplyPosterTask extends AsyncTask<Void, Void, Void>{
 			// Any failure leaves reply null, so the listener gets onError after the broadcast.
 			reply = new ServerAPI(context).sendReply(shoutId, message, username, userPictureUrl, location);
 		} catch (Exception e) {
-			Log.e(getClass().getName(), e.getMessage());
+			Log.e(getClass().getName(), String.valueOf(e.getMessage()));
 			buildAlertMessageNoInternet();
 		}
 		return null;

@@ -64,7 +64,7 @@ public class ShoutPosterTask extends AsyncTask<Void, Void, Void>{
 			// network failure.
 			shout.setFromCurrentUser(true);
 		} catch (Exception e) {
-			Log.e(getClass().getName(), e.getMessage());
+			Log.e(getClass().getName(), String.valueOf(e.getMessage()));
 			buildAlertMessageNoInternet();
 		} 
 		// Shout is non-null only when both the send and the flag above succeeded.

@@ -74,6 +74,8 @@ public class ListenersGridViewAdapter extends BaseAdapter {
         if (listener.getUserName() != null) {
             TextView textView = (TextView) listenerView.findViewById(R.id.listener_name);
             textView.setText(listener.getUserName());
+        } else {
+            ((TextView) listenerView.findViewById(R.id.listener_name)).setText("");
         }
 
         // The placeholder shows while the URL loads. Both branches apply the same circle crop, so

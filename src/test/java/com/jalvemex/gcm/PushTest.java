@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 
 import com.jalvemex.AppTest;
 import com.jalvemex.FeedActivity;
+import com.jalvemex.R;
 import com.jalvemex.ShoutDetailActivity;
 import com.jalvemex.entity.Shout;
 import com.jalvemex.persistence.ChannelsDataSource;
@@ -103,7 +104,8 @@ public class PushTest extends AppTest {
         registerDevice();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("notification_play_sound", false).putBoolean("notification_vibrate", false).commit();
-        push("message", SHOUT);
+        // The sender's picture can't be loaded: the notification shows all the same.
+        push("message", SHOUT.replace("\"user_picture_url\":null", "\"user_picture_url\":\"" + app.getString(R.string.server_url) + "/none.png\""));
         Notification single = shown("Ann");
         assertNull(single.sound);
         assertNull(single.vibrate);

@@ -17,9 +17,12 @@ import com.jalvemex.intent.Intents;
 import com.jalvemex.preferences.PreferencesDataSource;
 import com.jalvemex.server.ServerAPI;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 
@@ -107,5 +110,15 @@ public class LocationTest extends AppTest {
         handler.updateLocation(at(45.00012, 9.0));
         assertEquals(3, updates());
         assertEquals(45.00012, preferences.getCurrentLocation().getLatitude(), 0);
+    }
+
+    @Test
+    public void aSentLocationFreesItsConnection() throws Exception {
+        registerDevice();
+        ServerAPI api = new ServerAPI(app);
+        api.updateLocation(at(45.0, 9.0));
+        Field client = ServerAPI.class.getDeclaredField("client");
+        client.setAccessible(true);
+        assertEquals(1, ((OkHttpClient) client.get(api)).connectionPool().idleConnectionCount());
     }
 }
