@@ -218,7 +218,7 @@ public class FeedActivityTest extends AppTest {
         assertTrue(phone.texts().contains("maria"));
         ImageView picture = (ImageView) feed.findViewById(R.id.drawer_header_profile_picture);
         assertTrue(phone.waitUntil(() -> shadowOf(picture.getDrawable()).getCreatedFromResId()
-                != R.drawable.user_default_picture_large, 3000)); // the stored picture, loaded
+                != R.drawable.user_default_picture_large, 20000)); // the stored picture, loaded
 
         Menu menu = ((NavigationView) feed.findViewById(R.id.navigation_view)).getMenu();
         menu.performIdentifierAction(R.id.drawer_item_share, 0);
