@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
@@ -178,9 +177,9 @@ public class ProfileFragment extends Fragment {
           pictureLoading.setVisibility(View.GONE);
           return false;
         }
-      }).placeholder(R.drawable.user_default_picture).transform(new BitmapTransformation[]{new CircleTransform(getContext())}).into(userPicture);
+      }).placeholder(R.drawable.user_default_picture).transform(new CircleTransform(getContext())).into(userPicture);
     } else {
-      Glide.with(this).load(Integer.valueOf(R.drawable.user_default_picture)).transform(new BitmapTransformation[]{new CircleTransform(getContext())}).into(userPicture);
+      Glide.with(this).load(R.drawable.user_default_picture).transform(new CircleTransform(getContext())).into(userPicture);
     }
   }
 

@@ -16,8 +16,8 @@ import com.jalvemex.utils.Utils;
  */
 public class ShoutCircle {
 
-    private static float FILL_ALPHA = (float) 0.2;
-    private static float STROKE_ALPHA = (float) 0.5;
+    private static float FILL_ALPHA = 0.2f;
+    private static float STROKE_ALPHA = 0.5f;
     private int color;
     private double radius;
     private Circle fill;

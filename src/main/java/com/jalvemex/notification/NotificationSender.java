@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import android.support.v4.app.NotificationCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
@@ -78,13 +77,13 @@ public class NotificationSender extends AsyncTask<Void, Void, Void> {
 			Glide.with(context)
 			.load(notification.getPictureUrl())
 			.asBitmap()
-			.transform(new BitmapTransformation[]{new CircleTransform(context)})
+			.transform(new CircleTransform(context))
 			.into(sendWithPictureTarget);
 		} else {
 			Glide.with(context)
 			.load(R.drawable.user_default_picture)
 			.asBitmap()
-			.transform(new BitmapTransformation[]{new CircleTransform(context)})
+			.transform(new CircleTransform(context))
 			.into(sendWithPictureTarget);
 		}
 	}

@@ -87,7 +87,7 @@ public class ChannelsDataSource {
 						where, new String[]{id}, null, null, null);
 
 				cursor.moveToFirst();
-				channel = cursor.isAfterLast() ? null : (Channel) cursorToChannel(cursor);
+				channel = cursor.isAfterLast() ? null : cursorToChannel(cursor);
 			} finally {
 				if (cursor != null) {
 					cursor.close();
@@ -112,7 +112,7 @@ public class ChannelsDataSource {
 					MySQLiteHelper.COLUMN_CHANNEL_USED_AT + " desc");
 
 			cursor.moveToFirst();
-			channel = cursor.isAfterLast() ? null : (Channel) cursorToChannel(cursor);
+			channel = cursor.isAfterLast() ? null : cursorToChannel(cursor);
 		} finally {
 			if (cursor != null) {
 				cursor.close();

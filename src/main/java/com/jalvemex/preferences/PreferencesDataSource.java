@@ -124,9 +124,9 @@ public class PreferencesDataSource {
 	 */
 	public void saveCurrentLocation(Location location) {
 		PreferencesUtils.storeString(context, LOCATION_LAT, 
-				((Double) location.getLatitude()).toString());
+				String.valueOf(location.getLatitude()));
 		PreferencesUtils.storeString(context, LOCATION_LNG, 
-				((Double) location.getLongitude()).toString());
+				String.valueOf(location.getLongitude()));
 	}
 
 	/**

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.jalvemex.R;
 import com.jalvemex.entity.Reply;
 import com.jalvemex.utils.CircleTransform;
@@ -44,9 +43,9 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
 
         //TODO optimize this to an unique method
         if (reply.getUserPictureUrl() != null && !reply.getUserPictureUrl().isEmpty()) {
-            Glide.with(holder.userPicture.getContext()).load(reply.getUserPictureUrl()).centerCrop().placeholder(R.drawable.user_default_picture).transform(new BitmapTransformation[]{new CircleTransform(holder.replyText.getContext())}).into(holder.userPicture);
+            Glide.with(holder.userPicture.getContext()).load(reply.getUserPictureUrl()).centerCrop().placeholder(R.drawable.user_default_picture).transform(new CircleTransform(holder.replyText.getContext())).into(holder.userPicture);
         } else {
-            Glide.with(holder.userPicture.getContext()).load(Integer.valueOf(R.drawable.user_default_picture)).centerCrop().transform(new BitmapTransformation[]{new CircleTransform(holder.replyText.getContext())}).into(holder.userPicture);
+            Glide.with(holder.userPicture.getContext()).load(R.drawable.user_default_picture).centerCrop().transform(new CircleTransform(holder.replyText.getContext())).into(holder.userPicture);
         }
     }
 

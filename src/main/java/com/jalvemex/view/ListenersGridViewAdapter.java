@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.jalvemex.R;
 import com.jalvemex.entity.Listener;
 import com.jalvemex.entity.Listeners;
@@ -67,7 +66,7 @@ public class ListenersGridViewAdapter extends BaseAdapter {
         // Positions past the sample get an empty Listener, so those cells show only the default
         // picture.
         if (i<listeners.getSample().size())
-            listener = (Listener) listeners.getSample().get(i);
+            listener = listeners.getSample().get(i);
         else
             listener = new Listener();
 
@@ -85,13 +84,13 @@ public class ListenersGridViewAdapter extends BaseAdapter {
                     .load(listener.getPictureUrl())
                     .centerCrop()
                     .placeholder(R.drawable.user_default_picture)
-                    .transform(new BitmapTransformation[]{new CircleTransform(listenerView.getContext())})
+                    .transform(new CircleTransform(listenerView.getContext()))
                     .into((ImageView) listenerView.findViewById(R.id.listener_picture));
         } else {
             Glide.with(context)
                     .load(R.drawable.user_default_picture)
                     .centerCrop()
-                    .transform(new BitmapTransformation[]{new CircleTransform(listenerView.getContext())})
+                    .transform(new CircleTransform(listenerView.getContext()))
                     .into((ImageView) listenerView.findViewById(R.id.listener_picture));
         }
 
