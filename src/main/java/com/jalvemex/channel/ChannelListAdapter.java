@@ -26,8 +26,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
     @Override
     public ChannelViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.channel_item, viewGroup, false);
-        ChannelViewHolder pvh = new ChannelViewHolder(v);
-        return pvh;
+        return new ChannelViewHolder(v);
     }
 
     @Override

@@ -86,8 +86,7 @@ public class RepliesDataSource {
 	 */
 	private Reply cursorToReply(Cursor cursor) {
 		try {
-			String replyContent = cursor.getString(0);
-			return replyParser.fromJSON(new JSONObject(replyContent));
+			return replyParser.fromJSON(new JSONObject(cursor.getString(0)));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -105,8 +104,7 @@ public class RepliesDataSource {
 			
 			cursor.moveToFirst();
 			if (!cursor.isAfterLast()) {
-				Reply reply = cursorToReply(cursor);
-				return reply;
+				return cursorToReply(cursor);
 			}
 		} finally {
 			if (cursor != null)	cursor.close();

@@ -92,8 +92,7 @@ public class ShoutsDataSource {
 				
 				cursor.moveToFirst();
 				if (!cursor.isAfterLast()) {
-					Shout shout = cursorToShout(cursor);
-					return shout;
+					return cursorToShout(cursor);
 				}
 			} finally {
 				if (cursor != null)	cursor.close();
@@ -127,8 +126,7 @@ public class ShoutsDataSource {
 
 	private Shout cursorToShout(Cursor cursor) {
 		try {
-			String shoutContent = cursor.getString(0);
-			return shoutParser.fromJSON(new JSONObject(shoutContent));
+			return shoutParser.fromJSON(new JSONObject(cursor.getString(0)));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

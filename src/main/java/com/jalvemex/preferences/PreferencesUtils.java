@@ -47,9 +47,7 @@ public class PreferencesUtils {
 	}
 
 	private static Editor getEditor(Context context) {
-		SharedPreferences prefs = getPreferences(context);
-		Editor editor = prefs.edit();
-		return editor;
+		return getPreferences(context).edit();
 	}
 
 	/**
@@ -57,16 +55,12 @@ public class PreferencesUtils {
 	 * getString.
 	 */
 	public static String getStringOrNull(Context context, PreferencesProperties key) {
-		SharedPreferences prefs = getPreferences(context);
-		String restoredValue = prefs.getString(key.toString(), null);
-		return restoredValue;
+		return getPreferences(context).getString(key.toString(), null);
 	}
 	
 	public static String getString(Context context, PreferencesProperties key) {
-		SharedPreferences prefs = getPreferences(context);
 		// Returns "" for an absent key.
-		String restoredValue = prefs.getString(key.toString(), "");
-		return restoredValue;
+		return getPreferences(context).getString(key.toString(), "");
 	}
 
 	public static Calendar getCalendar(Context context, PreferencesProperties key) 
@@ -75,10 +69,8 @@ public class PreferencesUtils {
 	}
 	
 	public static Integer getInt(Context context, PreferencesProperties key) {
-		SharedPreferences prefs = getPreferences(context);
 		// Returns 0 for an absent key, which cannot be told apart from a stored 0.
-		Integer restoredValue = prefs.getInt(key.toString(), 0);
-		return restoredValue;
+		return getPreferences(context).getInt(key.toString(), 0);
 	}
 	
 	public static Boolean getBoolean(Context context, PreferencesProperties key) {
@@ -86,9 +78,7 @@ public class PreferencesUtils {
 	}
 	
 	public static Boolean getBoolean(Context context, PreferencesProperties key, boolean defaultValue) {
-		SharedPreferences prefs = getPreferences(context);
-		Boolean restoredValue = prefs.getBoolean(key.toString(), defaultValue);
-		return restoredValue;
+		return getPreferences(context).getBoolean(key.toString(), defaultValue);
 	}
 
 	/**

@@ -215,13 +215,8 @@ public class Utils {
 	 * @return A list of the accounts of this phone.
 	 */
 	public static Account[] getGoogleAccounts(Context context){
-		Account[] accounts;
-		
-		AccountManager accountManager = AccountManager.get(context);
 		// "com.google" is the account type string used for Google accounts.
-		accounts = accountManager.getAccountsByType("com.google");
-		
-		return accounts;
+		return AccountManager.get(context).getAccountsByType("com.google");
 	}
 	
 	/**
