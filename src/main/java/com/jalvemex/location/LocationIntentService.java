@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.util.Log;
 
+import com.google.android.gms.location.FusedLocationProviderApi;
+
 /**
  * Receives fused-location updates through the PendingIntent registered by LocationTracker.
  */
@@ -25,7 +27,7 @@ public class LocationIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // This is the extra key the fused provider uses. If it is absent, location is null and the
         // update is skipped.
-        Location location = intent.getParcelableExtra("com.google.android.location.LOCATION");
+        Location location = intent.getParcelableExtra(FusedLocationProviderApi.KEY_LOCATION_CHANGED);
         Log.d("location", "LocationIntentService.onHandleIntent()");
         locationHandler.updateLocation(location);
     }

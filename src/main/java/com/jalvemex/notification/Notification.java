@@ -25,7 +25,7 @@ public abstract class Notification {
 		        .setContentTitle(title)
 		        .setAutoCancel(true)
 		        .setPriority(NotificationCompat.PRIORITY_DEFAULT)
-		        .setCategory("msg");
+		        .setCategory(NotificationCompat.CATEGORY_MESSAGE);
 		mBuilder.setContentIntent(createResultPendingIntent(context));
 		return mBuilder;
 	}
