@@ -180,7 +180,7 @@ public class Map {
             } else if (shoutMarker != null) {
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(shoutMarker.getPosition(), DEFAULT_ZOOM));
             }
-        } catch (java.lang.IllegalStateException e) {
+        } catch (IllegalStateException e) {
             Log.d("map", String.valueOf(e.getMessage()));
         }
     }

@@ -270,8 +270,8 @@ public class Utils {
 	}
 	
 	public static void shareText(String text, Activity activity){
-		Intent textShareIntent = new Intent(android.content.Intent.ACTION_SEND);
-		textShareIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+		Intent textShareIntent = new Intent(Intent.ACTION_SEND);
+		textShareIntent.putExtra(Intent.EXTRA_TEXT, text);
 		textShareIntent.setType("text/plain");
 		
 		// Verify it resolves
