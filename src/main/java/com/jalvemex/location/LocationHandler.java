@@ -93,7 +93,7 @@ public class LocationHandler {
         }.execute();
     }
 
-    private void buildAlertMessageNoInternet() {
+    private void sendNoInternetBroadcast() {
         Intent intent = new Intent(Intents.NO_INTERNET.toString());
         this.context.sendBroadcast(intent);
     }

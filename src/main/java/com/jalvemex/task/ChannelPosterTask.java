@@ -43,12 +43,12 @@ public class ChannelPosterTask extends AsyncTask<Void, Void, Void> {
             // Any failure leaves channel null, so onPostExecute reports onError after the
             // broadcast.
             Log.e(getClass().getName(), String.valueOf(e.getMessage()));
-            buildAlertMessageNoInternet();
+            sendNoInternetBroadcast();
         }
         return null;
     }
 
-    private void buildAlertMessageNoInternet() {
+    private void sendNoInternetBroadcast() {
         Intent intent = new Intent(Intents.NO_INTERNET.toString());
         context.sendBroadcast(intent);
     }

@@ -59,7 +59,7 @@ public class EchoPosterTask extends AsyncTask<Void, Void, Void>{
 			echo = new ServerAPI(context).sendEcho(shoutId, username, userPictureUrl, location, radius);
 		} catch (Exception e) {
 			Log.e(getClass().getName(), String.valueOf(e.getMessage()));
-			buildAlertMessageNoInternet();
+			sendNoInternetBroadcast();
 		}
 		return null;
 	}
@@ -67,7 +67,7 @@ public class EchoPosterTask extends AsyncTask<Void, Void, Void>{
 	/**
 	 * Every exception is reported as missing internet, whatever its real cause.
 	 */
-	private void buildAlertMessageNoInternet() {
+	private void sendNoInternetBroadcast() {
 		Intent intent = new Intent(Intents.NO_INTERNET.toString());
 		context.sendBroadcast(intent);
 	}

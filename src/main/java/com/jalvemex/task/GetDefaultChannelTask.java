@@ -29,13 +29,13 @@ public class GetDefaultChannelTask extends AsyncTask<Void, Void, Void> {
 			// On any exception channel stays null, which onPostExecute reports as onError.
 			channel = new ServerAPI(context).getDefaultChannel();
 		} catch (Exception e) {
-			buildAlertMessageNoInternet();
+			sendNoInternetBroadcast();
 			Log.e(getClass().getName(), String.valueOf(e.getMessage()));
 		}
 		return null;
 	}
 
-	private void buildAlertMessageNoInternet() {
+	private void sendNoInternetBroadcast() {
 		Intent intent = new Intent(Intents.NO_INTERNET.toString());
 		context.sendBroadcast(intent);
 	}

@@ -64,13 +64,13 @@ public class ListenersGetterTask extends AsyncTask<Void, Void, Void>{
 			}
 		} catch (Exception e) {
 			// Listeners stays null on failure, so onPostExecute reports onError as well.
-			buildAlertMessageNoInternet();
+			sendNoInternetBroadcast();
 			Log.e(getClass().getName(), String.valueOf(e.getMessage()));
 		}
 		return null;
 	}
 
-	private void buildAlertMessageNoInternet() {
+	private void sendNoInternetBroadcast() {
 		Intent intent = new Intent(Intents.NO_INTERNET.toString());
 		context.sendBroadcast(intent);
 	}

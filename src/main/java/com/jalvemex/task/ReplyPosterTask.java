@@ -57,7 +57,7 @@ public class ReplyPosterTask extends AsyncTask<Void, Void, Void>{
 			reply = new ServerAPI(context).sendReply(shoutId, message, username, userPictureUrl, location);
 		} catch (Exception e) {
 			Log.e(getClass().getName(), String.valueOf(e.getMessage()));
-			buildAlertMessageNoInternet();
+			sendNoInternetBroadcast();
 		}
 		return null;
 	}
@@ -65,7 +65,7 @@ public class ReplyPosterTask extends AsyncTask<Void, Void, Void>{
 	/**
 	 * Every exception is reported as missing internet, whatever its real cause.
 	 */
-	private void buildAlertMessageNoInternet() {
+	private void sendNoInternetBroadcast() {
 		Intent intent = new Intent(Intents.NO_INTERNET.toString());
 		context.sendBroadcast(intent);
 	}

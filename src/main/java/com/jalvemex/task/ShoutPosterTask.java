@@ -65,13 +65,13 @@ public class ShoutPosterTask extends AsyncTask<Void, Void, Void>{
 			shout.setFromCurrentUser(true);
 		} catch (Exception e) {
 			Log.e(getClass().getName(), String.valueOf(e.getMessage()));
-			buildAlertMessageNoInternet();
+			sendNoInternetBroadcast();
 		} 
 		// Shout is non-null only when both the send and the flag above succeeded.
 		return null;
 	}
 
-	private void buildAlertMessageNoInternet() {
+	private void sendNoInternetBroadcast() {
 		Intent intent = new Intent(Intents.NO_INTERNET.toString());
 		context.sendBroadcast(intent);
 	}
