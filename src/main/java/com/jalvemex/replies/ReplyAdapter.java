@@ -23,8 +23,8 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
 
     private List<Reply> replies;
 
-    public ReplyAdapter(List<Reply> shouts) {
-        this.replies = shouts;
+    public ReplyAdapter(List<Reply> replies) {
+        this.replies = replies;
     }
 
     @Override
