@@ -8,15 +8,14 @@ public class AbstractDialog {
 
     protected Activity activity;
     protected LayoutInflater layoutInflater;
-    protected AlertDialog builder;
+    protected AlertDialog alertDialog;
 
     public AbstractDialog(Activity activity, LayoutInflater layoutInflater) {
         this.activity = activity;
         this.layoutInflater = layoutInflater;
 
-        // Holds an already created AlertDialog, not a Builder; subclasses work on this single
-        // instance.
-        builder = new AlertDialog.Builder(activity).create();
+        // Holds an already created AlertDialog; subclasses work on this single instance.
+        alertDialog = new AlertDialog.Builder(activity).create();
     }
 
     protected String getString(int id) {
