@@ -290,7 +290,7 @@ public class FeedActivityTest extends AppTest {
 
         PreferencesDataSource preferences = new PreferencesDataSource(app);
         assertTrue(phone.waitUntil(() -> preferences.getDefaultChannelId() != null
-                && !preferences.getRegistrationId().isEmpty(), 5000));
+                && !preferences.getRegistrationId().isEmpty() && preferences.getAppVersion() != 0, 5000));
         String defaultId = new ServerAPI(app).getDefaultChannel().getId();
         assertEquals(defaultId, preferences.getDefaultChannelId());
         assertEquals("general", new ChannelsDataSource(app).load(defaultId).getName());
